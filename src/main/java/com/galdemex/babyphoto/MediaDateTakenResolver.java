@@ -207,7 +207,7 @@ public final class MediaDateTakenResolver {
      */
     private static long parseRfc822OrIsoMs(String trimmed) {
         // Patterns are tried in order and the first one that parses wins. Z accepts offsets like
-        // +0900 or -0500.
+        // +0900 or -0500; a trailing UTC designator "Z" is read as +0000.
         String[] patterns = {
             "yyyyMMdd'T'HHmmss.SSSZ",
             "yyyyMMdd'T'HHmmssZ",
@@ -221,7 +221,7 @@ public final class MediaDateTakenResolver {
                 // Lenient parsing rolls out-of-range fields over, for example month 13 into the
                 // next year, instead of failing.
                 fmt.setLenient(true);
-                java.util.Date d = fmt.parse(trimmed);
+                java.util.Date d = fmt.parse(trimmed.replaceFirst("Z$", "+0000"));
                 if (d != null) {
                     return d.getTime();
                 }

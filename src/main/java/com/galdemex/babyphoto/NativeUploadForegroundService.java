@@ -118,9 +118,8 @@ public final class NativeUploadForegroundService extends Service {
 
     @Override
     public void onDestroy() {
-        // DETACH leaves the notification in place, no longer tied to the service, instead of
-        // removing it.
-        stopForeground(STOP_FOREGROUND_DETACH);
+        // REMOVE takes the ongoing notification down with the service, so no stale upload stays.
+        stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 

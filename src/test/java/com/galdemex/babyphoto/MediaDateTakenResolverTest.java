@@ -142,6 +142,10 @@ public final class MediaDateTakenResolverTest {
         }
         assertEquals(1_699_147_800_000L, MediaDateTakenResolver.resolveFromFile(hinted, "video/mp4"));
         assertEquals(1_699_147_800_000L, MediaDateTakenResolver.resolveFromFile(unhinted, null));
+        File utc = tmp.newFile("utc.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(utc.getAbsolutePath(),
+            MediaMetadataRetriever.METADATA_KEY_DATE, "20231105T013000.000Z");
+        assertEquals(1_699_147_800_000L, MediaDateTakenResolver.resolveFromFile(utc, "video/mp4"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.galdemex.babyphoto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,7 @@ public final class NativeUploadForegroundServiceTest {
             shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
         assertTrue(service.isForegroundStopped());
-        assertFalse(service.getNotificationShouldRemoved());
+        assertTrue(service.getNotificationShouldRemoved());
     }
 
     @Test
