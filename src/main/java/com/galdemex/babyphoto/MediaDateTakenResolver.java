@@ -221,7 +221,7 @@ public final class MediaDateTakenResolver {
                 // Lenient parsing rolls out-of-range fields over, for example month 13 into the
                 // next year, instead of failing.
                 fmt.setLenient(true);
-                java.util.Date d = fmt.parse(trimmed.replaceFirst("Z$", "+0000"));
+                Date d = fmt.parse(trimmed.replaceFirst("Z$", "+0000"));
                 if (d != null) {
                     return d.getTime();
                 }
